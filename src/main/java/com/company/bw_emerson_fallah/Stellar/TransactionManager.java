@@ -9,6 +9,7 @@ import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
 import org.stellar.sdk.PaymentOperation;
 import org.stellar.sdk.Transaction;
+import org.stellar.sdk.requests.ErrorResponse;
 import org.stellar.sdk.responses.AccountResponse;
 import org.stellar.sdk.responses.SubmitTransactionResponse;
 
@@ -46,10 +47,11 @@ public class TransactionManager {
     public boolean doesAccountExist()
     {
         try {
-            // Any IOException counts as a missing account, so network failures also return false.
+            // Any IOException or error response (such as Horizon's 404) counts as a missing account,
+            // so network failures also return false.
             StringUtil.SERVER.accounts().account(getDestination().getAccountId());
             return true;
-        } catch (IOException ex) {
+        } catch (IOException | ErrorResponse ex) {
             ex.getMessage();
         }
         return false;
