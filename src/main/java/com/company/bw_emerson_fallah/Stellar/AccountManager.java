@@ -14,7 +14,7 @@ public class AccountManager {
      * Native lumens as a decimal string, sent unchanged as the payment amount.
      */
     final String AMOUNT = "500";
-    final String sourceKey ="YOUR_SOURCE_SECRET_SEED";
+    final String sourceKey = System.getProperty("source.seed", "YOUR_SOURCE_SECRET_SEED");
     final String destinaionKey = "GC7G6GPNTD625IJXVMIRN4YTKESTTKJ2GCNOJAGBIGUTOSYR7IZ2DOQX";
     /**
      * Built at construction, so the source seed and destination id are parsed before any menu

@@ -7,10 +7,13 @@ import org.stellar.sdk.Server;
  */
 public class StringUtil {
 
+    // Horizon URL, set by the horizon.url system property (testnet by default)
+    public static final String HORIZON_URL = System.getProperty("horizon.url", "https://horizon-testnet.stellar.org");
+
     // Testnet URL
-    public static final Server SERVER = new Server("https://horizon-testnet.stellar.org");
+    public static final Server SERVER = new Server(HORIZON_URL);
 
     // Stellar Bot as String
-    public static final String STELLAR_BOT = "https://horizon-testnet.stellar.org/friendbot?addr=%s";
+    public static final String STELLAR_BOT = HORIZON_URL + "/friendbot?addr=%s";
 
 }
