@@ -100,7 +100,6 @@ public class HorizonStandIn {
         long[] source = accounts.get(tx.getSourceAccount());
         TransactionResultCode outcome = TransactionResultCode.txSUCCESS;
         List<OperationResult> results = new ArrayList<>();
-        List<String> operationCodes = new ArrayList<>();
         Map<String, Long> credits = new HashMap<>();
         long debit = tx.getFee();
         if (source == null) {
@@ -125,8 +124,6 @@ public class HorizonStandIn {
                 if (code != PaymentResultCode.PAYMENT_SUCCESS) {
                     outcome = TransactionResultCode.txFAILED;
                 }
-                // PAYMENT_NO_DESTINATION is reported as op_no_destination, and so on
-                operationCodes.add("op_" + code.name().substring(8).toLowerCase());
                 results.add(new OperationResult.Builder().discriminant(OperationResultCode.opINNER)
                         .tr(new OperationResult.OperationResultTr.Builder().discriminant(OperationType.PAYMENT)
                                 .paymentResult(new PaymentResult.Builder().discriminant(code).build()).build())
@@ -142,6 +139,9 @@ public class HorizonStandIn {
         if (outcome != TransactionResultCode.txSUCCESS) {
             String failure = outcome == TransactionResultCode.txNO_ACCOUNT ? "tx_no_source_account"
                     : "tx_" + outcome.name().substring(2).toLowerCase();
+            // PAYMENT_NO_DESTINATION is reported as op_no_destination, and so on
+            List<String> operationCodes = results.stream().map(operation ->
+                    "op_" + operation.getTr().getPaymentResult().getDiscriminant().name().substring(8).toLowerCase()).toList();
             String operations = results.isEmpty() ? "" : ", \"operations\": [\"" + String.join("\", \"", operationCodes) + "\"]";
             send(exchange, 400, problem(400, "Transaction Failed", String.format(", \"extras\": {\"envelope_xdr\": \"%s\", "
                     + "\"result_xdr\": \"%s\", \"result_codes\": {\"transaction\": \"%s\"%s}}",
