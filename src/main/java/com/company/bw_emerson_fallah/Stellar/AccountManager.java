@@ -15,12 +15,12 @@ public class AccountManager {
      */
     final String AMOUNT = "500";
     final String sourceKey = System.getProperty("source.seed", "YOUR_SOURCE_SECRET_SEED");
-    final String destinaionKey = "GC7G6GPNTD625IJXVMIRN4YTKESTTKJ2GCNOJAGBIGUTOSYR7IZ2DOQX";
+    final String destinationKey = "GC7G6GPNTD625IJXVMIRN4YTKESTTKJ2GCNOJAGBIGUTOSYR7IZ2DOQX";
     /**
      * Built at construction, so the source seed and destination id are parsed before any menu
      * option runs.
      */
-    TransactionManager transaction = new TransactionManager(sourceKey,destinaionKey);
+    TransactionManager transaction = new TransactionManager(sourceKey,destinationKey);
 
     public AccountManager() { }
 
