@@ -8,17 +8,13 @@ public class AccountGenerator {
     public KeyPair generateKeyPair()
     {
         // Each call yields a new random key pair; nothing is cached.
-        KeyPair key = KeyPair.random();
-
-        return key;
+        return KeyPair.random();
     }
 
     // Generate new Stellar Account
     public WalletManager createStellarAccount(KeyPair keyPair)
     {
-        WalletManager wallet = new WalletManager(keyPair);
-
-        return wallet;
+        return new WalletManager(keyPair);
     }
 
 }
