@@ -2,7 +2,9 @@ package com.company.bw_emerson_fallah.Stellar;
 
 import java.io.IOException;
 
+import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.requests.ErrorResponse;
 
 public class AccountManager {
 
@@ -17,8 +19,8 @@ public class AccountManager {
     final String sourceKey = System.getProperty("source.seed", "YOUR_SOURCE_SECRET_SEED");
     final String destinationKey = "GC7G6GPNTD625IJXVMIRN4YTKESTTKJ2GCNOJAGBIGUTOSYR7IZ2DOQX";
     /**
-     * Built at construction, so the source seed and destination id are parsed before any menu
-     * option runs.
+     * Built at construction, so the destination id is parsed before any menu option runs; the
+     * source seed is parsed when a payment or the source balance needs it.
      */
     TransactionManager transaction = new TransactionManager(sourceKey,destinationKey);
 
@@ -65,15 +67,21 @@ public class AccountManager {
     public void activateAccount() {
         System.out.println("In order to send/receive money activate account by sending Lumens to your account: ");
         System.out.println("Activating Account... ");
-        manager.activateAccount();
+        boolean activated = manager.activateAccount();
         System.out.println();
-        System.out.println("Account activated");
+        System.out.println(activated ? "Account activated" : "Account activation failed");
     }
 
     // Check Account Balance
     public void checkAccountBalance() throws IOException {
         System.out.println("CHECKING MY ACCOUNTS BALANCE");
-        manager.checkAccountBalance();
+        try {
+            manager.checkAccountBalance();
+        } catch (ErrorResponse e) {
+            // Horizon answers 404 for an account that is not activated yet
+            System.out.println("Something went wrong when checking the balance!");
+            System.out.println(e.getMessage());
+        }
     }
 
     // Send Payment
@@ -108,11 +116,21 @@ public class AccountManager {
     }
 
     public void checkSourceBalance() throws IOException {
-        transaction.checkSourceBalance();
+        try {
+            transaction.checkSourceBalance();
+        } catch (ErrorResponse | IllegalArgumentException | FormatException e) {
+            System.out.println("Something went wrong when checking the balance!");
+            System.out.println(e.getMessage());
+        }
     }
 
     public void checkDestinationBalance() throws IOException {
-        transaction.checkDestinationBalance();
+        try {
+            transaction.checkDestinationBalance();
+        } catch (ErrorResponse e) {
+            System.out.println("Something went wrong when checking the balance!");
+            System.out.println(e.getMessage());
+        }
     }
 
     public long getCurrentTime()

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.stellar.sdk.AccountRequiresMemoException;
 import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.FormatException;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.Memo;
 import org.stellar.sdk.Network;
@@ -15,15 +16,16 @@ import org.stellar.sdk.responses.SubmitTransactionResponse;
 
 public class TransactionManager {
 
-    private KeyPair destination, source;
+    private KeyPair destination;
+    private String sourceKey;
 
     // Constructor
     public TransactionManager(String sourceKey, String destinationKey)
     {
         // The destination needs only its public id; the source needs its secret seed because it
-        // signs.
+        // signs, and that seed is parsed only when used, so a placeholder does not stop the start.
         destination = KeyPair.fromAccountId(destinationKey);
-        source = KeyPair.fromSecretSeed(sourceKey);
+        this.sourceKey = sourceKey;
     }
 
     // Default Constructor
@@ -32,7 +34,7 @@ public class TransactionManager {
     // Getter for source
     public KeyPair getSource()
     {
-        return source;
+        return KeyPair.fromSecretSeed(sourceKey);
     }
 
     // Getter for Destination
@@ -93,9 +95,13 @@ public class TransactionManager {
             String memoMessage = "Test Memo";
             Transaction transaction = setUpTransaction(amount, transactionFee, sourceAccount, network, memoMessage);
             SubmitTransactionResponse response = StringUtil.SERVER.submitTransaction(transaction);
-            System.out.println("Success, the payment went through!");
+            if (response.isSuccess()) {
+                System.out.println("Success, the payment went through!");
+            } else {
+                System.out.println("Something went wrong when sending the payment!");
+            }
             System.out.println(response);
-        } catch (IOException | AccountRequiresMemoException e) {
+        } catch (IOException | AccountRequiresMemoException | ErrorResponse | IllegalArgumentException | FormatException e) {
             System.out.println("Something went wrong when sending the payment!");
             System.out.println(e.getMessage());
         }

@@ -44,13 +44,15 @@ public class WalletManager {
         return accountId;
     }
 
-    // Fund the account through the friendbot and print its answer
-    public void activateAccount()
+    // Fund the account through the friendbot, print its answer and tell whether it funded it
+    public boolean activateAccount()
     {
         try (InputStream response = new URL(String.format(StringUtil.STELLAR_BOT, accountId)).openStream()) {
             System.out.println(new String(response.readAllBytes(), StandardCharsets.UTF_8));
+            return true;
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            return false;
         }
     }
 

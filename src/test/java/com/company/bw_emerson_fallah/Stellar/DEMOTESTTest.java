@@ -82,12 +82,41 @@ class DEMOTESTTest {
     }
 
     @Test
+    void unactivatedAccountsAndRefusedActivationAreReported() throws Exception {
+        String printed = run("1\n3\n2\n2\n6\nexit\n");
+        assertTrue(printed.contains("> 3\nCHECKING MY ACCOUNTS BALANCE\nSomething went wrong when checking the balance!"), printed);
+        assertTrue(printed.contains("\nAccount activation failed\n> 6\nSomething went wrong when checking the balance!"), printed);
+        assertTrue(printed.endsWith("Exiting.\n"), printed);
+    }
+
+    @Test
     void paymentMovesFiveHundredLumensAndFee() throws Exception {
         fund(DESTINATION);
         String printed = run("4\n5\n6\nexit\n");
         assertTrue(printed.contains("Success, the payment went through!"), printed);
         assertTrue(printed.contains("Source Account: " + source.getAccountId() + "\nBalance: 9499.9999900\n"), printed);
         assertTrue(printed.contains("Destination Account: " + DESTINATION + "\nBalance: 10500.0000000\n"), printed);
+    }
+
+    @Test
+    void rejectedPaymentIsNotReportedAsSuccess() throws Exception {
+        fund(DESTINATION);
+        String printed = run("4\n".repeat(20) + "exit\n");
+        assertTrue(printed.substring(printed.lastIndexOf("> 4")).contains("Something went wrong when sending the payment!"), printed);
+        assertEquals(19, printed.split("Success, the payment went through!").length - 1);
+    }
+
+    @Test
+    void unusableSourceIsReportedWithoutEndingTheProgram() throws Exception {
+        fund(DESTINATION);
+        for (String seed : new String[] {"YOUR_SOURCE_SECRET_SEED", new String(KeyPair.random().getSecretSeed())}) {
+            System.setProperty("source.seed", seed);
+            String printed = run("4\n5\nexit\n");
+            assertTrue(printed.startsWith(MENU), printed);
+            assertTrue(printed.contains("Something went wrong when sending the payment!"), printed);
+            assertTrue(printed.contains("> 5\nSomething went wrong when checking the balance!"), printed);
+            assertTrue(printed.endsWith("Exiting.\n"), printed);
+        }
     }
 
     @Test
